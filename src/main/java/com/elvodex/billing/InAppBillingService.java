@@ -26,8 +26,10 @@ public class InAppBillingService implements ServiceConnection {
 	private static final String LOGTAG = "InAppBillingService";
 
 	private Context mContext;
-	/** True from a bind the system accepted until it is known that no store answers it. */
-	private boolean mBinding;
+	/** The system accepted the bind, which unbind must undo. */
+	private boolean mBound;
+	/** The bind has been answered, by the store's service or by no service at all. */
+	private boolean mConnected;
 	private Messenger mStore;
 	private final List<BillingRequest> mPendingRequests = new ArrayList<>();
 	private final HashMap<Long, BillingRequest> mSentRequests = new HashMap<>();
@@ -97,7 +99,7 @@ public class InAppBillingService implements ServiceConnection {
 		mContext = context;
 		Intent intent = new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage(Consts.MARKET_PACKAGE);
 		try {
-			mBinding = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+			mBound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
 		} catch (SecurityException e) {
 			Log.e(LOGTAG, "no permission to bind to the billing service", e);
 		}
@@ -116,24 +118,22 @@ public class InAppBillingService implements ServiceConnection {
 	}
 
 	public void unbind() {
-		if (mBinding || mStore != null) {
+		if (mBound) {
 			mContext.unbindService(this);
 		}
-		mBinding = false;
+		mBound = false;
 		mStore = null;
 	}
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		if (service == null) {
-			// Nothing answers the store's bind intent: the requests waiting for it can't be sent.
-			mBinding = false;
-			mPendingRequests.clear();
-			return;
-		}
-		mStore = new Messenger(service);
-		for (BillingRequest request : mPendingRequests) {
-			send(request);
+		mConnected = true;
+		// A null service means that no store answers the bind intent: nothing can be sent.
+		if (service != null) {
+			mStore = new Messenger(service);
+			for (BillingRequest request : mPendingRequests) {
+				send(request);
+			}
 		}
 		mPendingRequests.clear();
 	}
@@ -148,7 +148,7 @@ public class InAppBillingService implements ServiceConnection {
 		if (mStore != null) {
 			return send(request);
 		}
-		if (mBinding) {
+		if (mBound && !mConnected) {
 			mPendingRequests.add(request);
 			return true;
 		}

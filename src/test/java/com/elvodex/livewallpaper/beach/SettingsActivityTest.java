@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +139,20 @@ public class SettingsActivityTest {
 
 		requestAnswered(Consts.ResponseCode.RESULT_OK);
 		ResponseHandler.purchaseResponse(app, Consts.PurchaseState.CANCELED, "app_upgrade", "order", 0L, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+
+		assertFalse(InAppUtils.verifiedAppUpgrade(app));
+	}
+
+	@Test
+	public void closingTheScreenCancelsTheForcedRestore() {
+		registerStore();
+		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+		idle();
+		store.recordPurchase("app_upgrade");
+
+		requestAnswered(Consts.ResponseCode.RESULT_OK);
+		screen.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
 		assertFalse(InAppUtils.verifiedAppUpgrade(app));

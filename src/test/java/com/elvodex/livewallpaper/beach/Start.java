@@ -1,7 +1,11 @@
 package com.elvodex.livewallpaper.beach;
 
+import static com.elvodex.livewallpaper.beach.WallpaperHost.count;
+
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+	private long shown;
 
 	@Test
 	public void start() throws Exception {
@@ -24,29 +29,40 @@ public class Start {
 
 		WallpaperHost host = new WallpaperHost();
 		host.show(true);
-		long shown = System.currentTimeMillis();
+		shown = System.currentTimeMillis();
 		try {
-			print(host, shown, 1);
-			// Dolphins and seagulls first come 13 to 20 s in.
-			for (int second = 13; second <= 20; second++) {
-				Thread.sleep(Math.max(0, second * 1000 - (System.currentTimeMillis() - shown)));
-				print(host, shown, 1);
+			List<String> frame = host.nextFrame();
+			print("first frame", frame);
+			// Dolphins and seagulls first come 13 to 20 s in: print the first frame with each.
+			boolean dolphins = false;
+			boolean seagulls = false;
+			while (System.currentTimeMillis() - shown < 20000) {
+				frame = host.nextFrame();
+				if (!dolphins && count(frame, "dolphin_") > 0) {
+					dolphins = true;
+					print("first dolphin", frame);
+				}
+				if (!seagulls && count(frame, "seagull") > 0) {
+					seagulls = true;
+					print("first seagull", frame);
+				}
 			}
+			print("last before", frame);
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 			prefs.edit().putString("amount", "6").putString("boat_types", "-1").commit();
 			System.out.println("amount set to 6, boat_types to -1; hidden and shown again");
 			host.show(false);
 			host.show(true);
-			print(host, shown, 3);
+			for (int i = 0; i < 3; i++) {
+				print("after", host.nextFrame());
+			}
 		} finally {
 			host.destroy();
 		}
 	}
 
-	private static void print(WallpaperHost host, long shown, int frames) throws InterruptedException {
-		for (int i = 0; i < frames; i++) {
-			System.out.printf("%5.1f s: %s%n", (System.currentTimeMillis() - shown) / 1000f, host.nextFrame());
-		}
+	private void print(String what, List<String> frame) {
+		System.out.printf("%5.1f s %-13s %s%n", (System.currentTimeMillis() - shown) / 1000f, what, frame);
 	}
 }
