@@ -232,11 +232,12 @@ public class SceneRenderer implements GLWallpaperService.Renderer, SharedPrefere
     }
 
     /***
-     * This is called when any of the Shared Preferences change, for any reason.
+     * This is called when any of the Shared Preferences change, for any reason; key is null when
+     * they are cleared.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (key.equals("amount")) {
+        if ("amount".equals(key)) {
 
         }
     }

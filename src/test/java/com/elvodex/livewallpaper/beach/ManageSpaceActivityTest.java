@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
@@ -47,11 +49,20 @@ public class ManageSpaceActivityTest {
 
 	@Test
 	public void okDeletesAllDataAndFinishes() {
-		ManageSpaceActivity activity = confirm(DialogInterface.BUTTON_POSITIVE);
+		// As on a device whose wallpaper is set, the wallpaper's engine listens to its settings.
+		WallpaperHost wallpaper = new WallpaperHost();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("amount", "4").commit();
+		ManageSpaceActivity activity;
+		try {
+			activity = confirm(DialogInterface.BUTTON_POSITIVE);
+		} finally {
+			wallpaper.destroy();
+		}
 
 		assertEquals(0, app.databaseList().length);
 		assertEquals(0, app.fileList().length);
 		assertTrue(app.getSharedPreferences("scene", Context.MODE_PRIVATE).getAll().isEmpty());
+		assertEquals(0, new File(app.getFilesDir().getParentFile(), "shared_prefs").list().length);
 		assertTrue(activity.isFinishing());
 	}
 
