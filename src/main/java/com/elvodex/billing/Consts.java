@@ -32,7 +32,6 @@ public class Consts {
 	public static final String REQUEST_PURCHASE = "REQUEST_PURCHASE";
 	public static final String RESTORE_TRANSACTIONS = "RESTORE_TRANSACTIONS";
 	public static final String BILLING_REQUEST_ID = "REQUEST_ID";
-	public static final String BILLING_REQUEST_PACKAGE_NAME = "PACKAGE_NAME";
 	public static final String BILLING_REQUEST_ITEM_ID = "ITEM_ID";
 	public static final String BILLING_REQUEST_DEVELOPER_PAYLOAD = "DEVELOPER_PAYLOAD";
 

@@ -160,7 +160,6 @@ public class InAppBillingService implements ServiceConnection {
 		Bundle data = new Bundle();
 		data.putString(Consts.BILLING_REQUEST_METHOD, request.mMethod);
 		data.putLong(Consts.BILLING_REQUEST_ID, id);
-		data.putString(Consts.BILLING_REQUEST_PACKAGE_NAME, mContext.getPackageName());
 		request.addParams(data);
 		Message message = Message.obtain();
 		message.setData(data);

@@ -9,11 +9,11 @@ import android.content.Context;
 public class ResponseHandler {
 	private static PurchaseObserver sPurchaseObserver;
 
-	public static synchronized void register(PurchaseObserver observer) {
+	public static void register(PurchaseObserver observer) {
 		sPurchaseObserver = observer;
 	}
 
-	public static synchronized void unregister(PurchaseObserver observer) {
+	public static void unregister(PurchaseObserver observer) {
 		sPurchaseObserver = null;
 	}
 
