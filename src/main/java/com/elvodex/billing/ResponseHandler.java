@@ -2,6 +2,8 @@ package com.elvodex.billing;
 
 import android.content.Context;
 
+import java.util.function.Consumer;
+
 /**
  * Hands the store's answers on to the registered {@link PurchaseObserver}. Purchase state changes
  * are stored first, so the observer already sees them in {@link InAppUtils}.
@@ -18,35 +20,30 @@ public class ResponseHandler {
 	}
 
 	public static void checkBillingSupportedResponse(boolean supported) {
-		PurchaseObserver observer = sPurchaseObserver;
-		if (observer != null) {
-			observer.post(() -> observer.onBillingSupported(supported));
-		}
+		tell(observer -> observer.onBillingSupported(supported));
 	}
 
 	public static void responseCodeReceived(InAppBillingService.RequestPurchase request,
 			Consts.ResponseCode responseCode) {
-		PurchaseObserver observer = sPurchaseObserver;
-		if (observer != null) {
-			observer.post(() -> observer.onRequestPurchaseResponse(request, responseCode));
-		}
+		tell(observer -> observer.onRequestPurchaseResponse(request, responseCode));
 	}
 
 	public static void responseCodeReceived(InAppBillingService.RestoreTransactions request,
 			Consts.ResponseCode responseCode) {
-		PurchaseObserver observer = sPurchaseObserver;
-		if (observer != null) {
-			observer.post(() -> observer.onRestoreTransactionsResponse(request, responseCode));
-		}
+		tell(observer -> observer.onRestoreTransactionsResponse(request, responseCode));
 	}
 
 	public static void purchaseResponse(Context context, Consts.PurchaseState purchaseState, String productId,
 			String orderId, long purchaseTime, String developerPayload) {
 		InAppUtils.updateInAppPrefs(context, purchaseState, productId, orderId, purchaseTime, developerPayload);
+		tell(observer -> observer.onPurchaseStateChange(purchaseState, productId, 1, purchaseTime, developerPayload));
+	}
+
+	/** Posts the callback to the registered observer's handler, if one is registered. */
+	private static void tell(Consumer<PurchaseObserver> callback) {
 		PurchaseObserver observer = sPurchaseObserver;
 		if (observer != null) {
-			observer.post(() -> observer.onPurchaseStateChange(purchaseState, productId, 1, purchaseTime,
-					developerPayload));
+			observer.post(() -> callback.accept(observer));
 		}
 	}
 }

@@ -66,13 +66,18 @@ public class SettingsActivityTest {
 		idle();
 	}
 
-	@Test
-	public void boughtUpgradeIsStoredAndOpensPrefs() {
+	/** Opens the screen, then the store records the purchase and Full Version is pressed. */
+	private SettingsActivity buyUpgrade() {
 		registerStore();
 		SettingsActivity activity = open();
 		store.recordPurchase("app_upgrade");
-
 		pressFullVersion(activity);
+		return activity;
+	}
+
+	@Test
+	public void boughtUpgradeIsStoredAndOpensPrefs() {
+		SettingsActivity activity = buyUpgrade();
 
 		assertTrue(InAppUtils.verifiedAppUpgrade(app));
 		assertFalse(button(activity, R.id.button_full_version).isEnabled());
@@ -170,10 +175,7 @@ public class SettingsActivityTest {
 
 	@Test
 	public void refundRemovesTheRecord() {
-		registerStore();
-		SettingsActivity activity = open();
-		store.recordPurchase("app_upgrade");
-		pressFullVersion(activity);
+		buyUpgrade();
 		assertTrue(InAppUtils.verifiedAppUpgrade(app));
 
 		store.refund("app_upgrade");
