@@ -107,6 +107,7 @@ public class Dolphin {
 
 	private void setNextDolphinJumpAnimationTime() {
 		this.nextDolphinAnimationTime = SceneRenderer.currentFrameStartTime + betweenJumpMs;	
+		this.nextDolphinFrameTime = nextDolphinAnimationTime + NEXT_DOLPHIN_FRAME_MS;
 	}
 
 	private void nextFrame() {
@@ -156,6 +157,7 @@ public class Dolphin {
 	 */
 	public void reset(long newJumpTime) {
 		this.nextDolphinAnimationTime = newJumpTime;
+		this.nextDolphinFrameTime = newJumpTime + NEXT_DOLPHIN_FRAME_MS;
 		randomizeJumpNumber();
 	}
 

@@ -99,7 +99,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer, SharedPrefere
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        GLDebugHelper.wrap(gl, GLDebugHelper.CONFIG_CHECK_GL_ERROR |
+        gl = (GL10) GLDebugHelper.wrap(gl, GLDebugHelper.CONFIG_CHECK_GL_ERROR |
                 GLDebugHelper.CONFIG_LOG_ARGUMENT_NAMES, null);
 
         sceneObj.loadTextures(gl);

@@ -335,7 +335,7 @@ public class Sprite {
 
 			// Find the ratio or aspect ratio of the bitmap
 			// (width:height).
-			float ratio = mBitmapWidth / mBitmapHeight;
+			float ratio = (float) mBitmapWidth / mBitmapHeight;
 
 			// If wider than tall (horizontal)
 			if (ratio > 1f) {
@@ -352,8 +352,8 @@ public class Sprite {
 			else if (ratio < 1) {
 
 				// The heightRatio will always be 1 (representing full
-				// height), while the width is the inverse of the ratio.
-				mWidthRatio = 1f / ratio;
+				// height), while the width is the ratio itself.
+				mWidthRatio = ratio;
 				mHeightRatio = 1f;
 
 			}

@@ -59,6 +59,7 @@ public class TextureAtlas {
 			// An entry that is not a resource reference yields -1.
 			textureResourceArray[i] = atlasImages.getResourceId(i, -1);
 		}
+		atlasImages.recycle();
 
 		// Initialize the textures array
 		textures = new int[textureResourceArray.length

@@ -200,19 +200,19 @@ public class Waves extends Sprite {
 		// Update the current frame time
 		currentFrameTime = SceneRenderer.currentFrameStartTime;
 
-		// The interval is chosen from frameIndex before it is incremented, so it belongs to the
-		// frame being left.
-		if (useDecreasingWaveMs()) {
-			nextWaveTime = currentFrameTime + BACKWARD_NEXT_WAVE_MS;
-		} else {
-			nextWaveTime = currentFrameTime + FORWARD_NEXT_WAVE_MS;
-		}
 		frameIndex++;
 
 		// Wraps after 14, giving 15 frames per cycle.
 		if (frameIndex > 14) {
 			// Return to first wave
 			frameIndex = 0;
+		}
+
+		// The interval is chosen from the new frameIndex, the same one the fades use.
+		if (useDecreasingWaveMs()) {
+			nextWaveTime = currentFrameTime + BACKWARD_NEXT_WAVE_MS;
+		} else {
+			nextWaveTime = currentFrameTime + FORWARD_NEXT_WAVE_MS;
 		}
 	}
 

@@ -63,6 +63,14 @@ public class LiveWallpaperServiceTest {
 		assertEquals(1, count(resume(), "bg"));
 	}
 
+	@Test
+	public void tallSpriteIsNarrowerThanItIsTall() {
+		// palm is 32 x 64
+		Sprite palm = new Sprite(RuntimeEnvironment.getApplication(), R.drawable.palm, 1f);
+		assertEquals(0.5f, palm.getWidth(), 0f);
+		assertEquals(1f, palm.getHeight(), 0f);
+	}
+
 	private List<String> resume() throws InterruptedException {
 		host.show(false);
 		host.show(true);
