@@ -191,8 +191,8 @@ public class Boat {
 			// drawDelay is elapsed time counted in 22 fps frames, so 91 ms gives about 2.0. The
 			// first frame, or a gap over 500 ms, gives 0 so the boat does not jump after a pause.
 			drawDelta = SceneRenderer.currentFrameStartTime - lastDrawnTime;		
-			drawDelay = drawDelta / 45.454544f;
-			if (lastDrawnTime == 0L || drawDelta > 500L) { drawDelay = 0f; }
+			drawDelay = drawDelta / SceneRenderer.DRAW_DELAY_SCALE_FACTOR;
+			if (lastDrawnTime == 0L || drawDelta > SceneRenderer.MAX_TIME_TO_DRAW) { drawDelay = 0f; }
 		}
 		
 		lastDrawnTime = SceneRenderer.currentFrameStartTime; 

@@ -191,8 +191,8 @@ public class Cloud extends Sprite {
 			// Same timing as Boat: the delay is in 22 fps frames, and 0 on the first frame or
 			// after a gap over 500 ms.
 			drawDelta = SceneRenderer.currentFrameStartTime - lastDrawnTime;		
-			drawDelay = drawDelta / 45.454544f;
-			if (lastDrawnTime == 0L || drawDelta > 500L) { drawDelay = 0f; }
+			drawDelay = drawDelta / SceneRenderer.DRAW_DELAY_SCALE_FACTOR;
+			if (lastDrawnTime == 0L || drawDelta > SceneRenderer.MAX_TIME_TO_DRAW) { drawDelay = 0f; }
 		}
 		
 		lastDrawnTime = SceneRenderer.currentFrameStartTime; 
@@ -288,7 +288,7 @@ public class Cloud extends Sprite {
 		xPos = xStartPos;
 
 		// Choose a new random cloud type
-		cloudType = generator.nextInt(5);
+		cloudType = generator.nextInt(NUM_CLOUD_TYPES);
 		
 		setCloudSize();
 

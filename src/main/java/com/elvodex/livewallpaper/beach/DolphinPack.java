@@ -53,10 +53,10 @@ public class DolphinPack {
 	//------------------------------------------------------------------------------
 	public DolphinPack(Context context, Sprite sprite, int packNumber) {
 		this.packNumber = packNumber;
-		// A pack always holds exactly two dolphins; every loop in this class hard-codes 2.
-		dolphins = new Dolphin[2];
+		// A pack always holds Dolphin.NUMBER_IN_PACK (two) dolphins.
+		dolphins = new Dolphin[Dolphin.NUMBER_IN_PACK];
 
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < Dolphin.NUMBER_IN_PACK; i++) {
 			dolphins[i] = new Dolphin(context, sprite, i);
 		}
 		// Timing is scheduled before direction and positions; initialCreation adds the extra
@@ -76,7 +76,7 @@ public class DolphinPack {
 		packJumpsFinished = true;
 		atLeastOneDolphinDrawn = false;
 		
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < Dolphin.NUMBER_IN_PACK; i++) {
             dolphinDrawn = dolphins[i].draw(gl);
 
             allDolphinsDrawn &= dolphinDrawn;
@@ -100,7 +100,7 @@ public class DolphinPack {
 	private void setDolphinPositions() {
 		randomizePosition();
 
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < Dolphin.NUMBER_IN_PACK; i++) {
 			// The first dolphin sits at the base point; the second is offset from it.
 			if (i > 0) {
 				generateNextPackPosition();
@@ -114,7 +114,7 @@ public class DolphinPack {
 	//------------------------------------------------------------------------------
 	private void randomizeDirection() {
 		direction = generator.nextInt(2);
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < Dolphin.NUMBER_IN_PACK; i++) {
 			dolphins[i].setDirection(direction);
 		}
 	}
@@ -171,7 +171,7 @@ public class DolphinPack {
 		}
 		nextPackJumpTime = SceneRenderer.currentFrameStartTime + Utils.getRandomInt(generator, variablePackDelay + 3000, variablePackDelay + 7000);
 
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < Dolphin.NUMBER_IN_PACK; i++) {
 			if (i == 0) {
 				dolphins[i].reset(nextPackJumpTime);
 			} else {
@@ -185,7 +185,7 @@ public class DolphinPack {
 	// loadTextures()
 	//------------------------------------------------------------------------------
 	public void loadTextures(TextureAtlas textureAtlas) {
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < Dolphin.NUMBER_IN_PACK; i++) {
 			dolphins[i].setTextureAtlasId(textureAtlas);
 		}
 	}
@@ -195,7 +195,7 @@ public class DolphinPack {
 	//------------------------------------------------------------------------------
 	public void release() {
 		// After release, draw and loadTextures would hit null entries.
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < Dolphin.NUMBER_IN_PACK; i++) {
 			dolphins[i] = null;
 		}
 	}

@@ -57,13 +57,13 @@ public class SceneObj {
         seagullSprite = new Sprite(context, R.drawable.seagull, .1f);
         loadPackNumbers();
 
-        dolphinPacks = new DolphinPack[3];
-        for (int i = 0; i < 3; i++) {
+        dolphinPacks = new DolphinPack[Dolphin.TOTAL_PACKS];
+        for (int i = 0; i < Dolphin.TOTAL_PACKS; i++) {
             dolphinPacks[i] = new DolphinPack(context, dolphinSprite, i);
         }
 
-        seagullPacks = new SeagullPack[3];
-        for (int i = 0; i < 3; i++) {
+        seagullPacks = new SeagullPack[Seagull.TOTAL_PACKS];
+        for (int i = 0; i < Seagull.TOTAL_PACKS; i++) {
             seagullPacks[i] = new SeagullPack(context, seagullSprite,i);
         }
 
@@ -212,8 +212,8 @@ public class SceneObj {
             drawDelay = 1f;
         } else {
             drawDelta = SceneRenderer.currentFrameStartTime - lastDrawnTime;
-            drawDelay = (float) drawDelta / 45.454544f;
-            if ((lastDrawnTime == 0) || (drawDelta > 500)) {
+            drawDelay = (float) drawDelta / SceneRenderer.DRAW_DELAY_SCALE_FACTOR;
+            if ((lastDrawnTime == 0) || (drawDelta > SceneRenderer.MAX_TIME_TO_DRAW)) {
                 drawDelay = 0f;
             }
         }
@@ -273,10 +273,10 @@ public class SceneObj {
         bgTextureAtlasId = textureAtlas.getTexture(R.drawable.bg);
         treeTextureAtlasId = textureAtlas.getTexture(R.drawable.palm);
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Dolphin.TOTAL_PACKS; i++) {
             dolphinPacks[i].loadTextures(textureAtlas);
         }
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Seagull.TOTAL_PACKS; i++) {
             seagullPacks[i].loadTextures(textureAtlas);
         }
         boat.setTextureAtlasId(textureAtlas);
@@ -301,13 +301,13 @@ public class SceneObj {
         waves = null;
         tree = null;
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Dolphin.TOTAL_PACKS; i++) {
             dolphinPacks[i].release();
         }
         dolphinPacks = null;
         dolphinSprite = null;
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Seagull.TOTAL_PACKS; i++) {
             seagullPacks[i].release();
         }
         seagullPacks = null;

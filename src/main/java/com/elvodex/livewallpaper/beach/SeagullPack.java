@@ -89,12 +89,10 @@ public class SeagullPack {
 		this.packNumber = packNumber;
 		
 		// Create three seagulls
-		int numSeagulls = 3;
-
-		seagulls = new Seagull[numSeagulls];
+		seagulls = new Seagull[Seagull.NUMBER_IN_PACK];
 
 		// Create the seagulls
-		for (int i = 0; i < numSeagulls; i++) { 
+		for (int i = 0; i < Seagull.NUMBER_IN_PACK; i++) { 
 			// All three seagulls share the one Sprite; the index 0-2 is each seagull's place in
 			// the pack.
 			seagulls[i] = new Seagull(context, sprite, i);

@@ -126,7 +126,7 @@ public class Sprite {
 		textureResource = textureResourceId;
 
 		// Sprites only use one texture
-		textures = new int[1];
+		textures = new int[NUM_TEXTURES_PER_RESOURCE];
 
 		// Set up buffers
 		init();
@@ -148,7 +148,7 @@ public class Sprite {
 		textureResource = textureResourceId;
 
 		// Sprites only use one texture
-		textures = new int[1];
+		textures = new int[NUM_TEXTURES_PER_RESOURCE];
 
 		// Set the width ratio
 		mWidthRatio = widthRatio;
@@ -280,7 +280,7 @@ public class Sprite {
 		textureResource = inputTextureResource;
 		// Sprites only use one texture
 		if (textures == null) {
-			textures = new int[1];
+			textures = new int[NUM_TEXTURES_PER_RESOURCE];
 		}
 	}
 
