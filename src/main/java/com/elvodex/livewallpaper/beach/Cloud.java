@@ -60,7 +60,6 @@ public class Cloud extends Sprite {
 	private float baseVelocity; // Base velocity depends on the user chosen cloud speed
 	private float velocityMultiplier;
 	private float velocityVariance;
-	private float pixelScale;
 
 	// Cloud Shadow
 	private float[] cloudShadowRGB;
@@ -364,15 +363,6 @@ public class Cloud extends Sprite {
 	 */
 	private void setCloudVelocity() {
 		// Set the velocity
-		//@formatter:off
-		float cloudVelocityOrig = baseVelocity * (velocityMultiplier + (velocityMultiplier * velocityVariance));
-		
-		cloudVelocity = cloudVelocityOrig * pixelScale;
-		
-		float test = (velocityMultiplier * pixelScale) + ((velocityMultiplier * pixelScale) * (velocityVariance * pixelScale)); 		
-		float otherCloudVelocity = baseVelocity * pixelScale * test;
-		//@formatter:on
-		
 		cloudVelocity = baseVelocity * (velocityMultiplier + (velocityMultiplier * velocityVariance));
 	}
 

@@ -198,7 +198,7 @@ public class SceneObj {
             if (angle > 360f) {
                 angle = 0f;
             }
-            treeSwayAngle = (float) (12.5f * Math.sin(Math.toRadians(angle * 1f)));
+            treeSwayAngle = (float) (12.5f * Math.sin(Math.toRadians(angle)));
         }
     }
 

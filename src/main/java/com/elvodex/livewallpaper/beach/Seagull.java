@@ -179,7 +179,7 @@ public class Seagull {
 
     private void handleVerticalMovement() {
         if(drawDelay != 0f) {
-            verticalMovementAngle+= (1f * drawDelay);
+            verticalMovementAngle+= drawDelay;
             // An integer frequency makes sin at 360° equal 0, so snapping to baseY causes no
             // visible jump.
             if (verticalMovementAngle >= 360f) {

@@ -74,13 +74,11 @@ public class SpriteGroup {
 	}
 
 	public Sprite remove(GL10 gl, int location) {
-		Sprite sprite = (Sprite) children.remove(location);
-		return sprite;
+		return (Sprite) children.remove(location);
 	}
 
 	public boolean remove(Object object) {
-		boolean status = children.remove(object);
-		return status;
+		return children.remove(object);
 	}
 
 	public int size() {

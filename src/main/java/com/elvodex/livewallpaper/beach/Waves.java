@@ -23,7 +23,7 @@ public class Waves extends Sprite {
 	/**
 	 * 1/3, the width of each alpha band used in setAlphaFadeInOut.
 	 */
-	private static final float NUM_INTERMEDIATE_WAVES_FACTOR = (float) (1f / (float) NUM_INTERMEDIATE_WAVES);
+	private static final float NUM_INTERMEDIATE_WAVES_FACTOR = 1f / NUM_INTERMEDIATE_WAVES;
 
 	// Wave variables to determine the flow of wave progression
 	private int frameIndex = 0;
@@ -254,14 +254,14 @@ public class Waves extends Sprite {
 
 		// Adjust other values on a gradient - assumes that the frames are equal
 		// with regards to the time during the wave.
-		largeFadeIn = (alphaFadeIn / NUM_INTERMEDIATE_WAVES) + (float) (NUM_INTERMEDIATE_WAVES_FACTOR * 2f);
+		largeFadeIn = (alphaFadeIn / NUM_INTERMEDIATE_WAVES) + NUM_INTERMEDIATE_WAVES_FACTOR * 2f;
 		// Each image gets its own third of the range: large 2/3-1, medium 1/3-2/3, small 0-1/3.
 		// E.g. alphaFadeIn 0.5 gives large 0.83, medium 0.5, small 0.17.
-		mediumFadeIn = (alphaFadeIn / NUM_INTERMEDIATE_WAVES) + (float) (NUM_INTERMEDIATE_WAVES_FACTOR * 1f);
+		mediumFadeIn = (alphaFadeIn / NUM_INTERMEDIATE_WAVES) + NUM_INTERMEDIATE_WAVES_FACTOR;
 		smallFadeIn = (alphaFadeIn / NUM_INTERMEDIATE_WAVES);
 		
-		largeFadeOut = (alphaFadeOut / NUM_INTERMEDIATE_WAVES) + (float) (NUM_INTERMEDIATE_WAVES_FACTOR * 2f);
-		mediumFadeOut = (alphaFadeOut / NUM_INTERMEDIATE_WAVES) + (float) (NUM_INTERMEDIATE_WAVES_FACTOR * 1f);
+		largeFadeOut = (alphaFadeOut / NUM_INTERMEDIATE_WAVES) + NUM_INTERMEDIATE_WAVES_FACTOR * 2f;
+		mediumFadeOut = (alphaFadeOut / NUM_INTERMEDIATE_WAVES) + NUM_INTERMEDIATE_WAVES_FACTOR;
 		smallFadeOut = (alphaFadeOut / NUM_INTERMEDIATE_WAVES);
 	}
 
