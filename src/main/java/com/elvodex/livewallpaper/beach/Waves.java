@@ -225,10 +225,10 @@ public class Waves extends Sprite {
 			// Fraction of the interval still remaining; it runs from 1 to 0. E.g. 250 ms left of
 			// 1000 gives 0.25.
 			alphaFadeOut = (float) (nextWaveTime - SceneRenderer.currentFrameStartTime)
-					/ (float) (BACKWARD_NEXT_WAVE_MS);
+					/ BACKWARD_NEXT_WAVE_MS;
 		} else {
 			alphaFadeOut = (float) (nextWaveTime - SceneRenderer.currentFrameStartTime)
-					/ (float) (FORWARD_NEXT_WAVE_MS);
+					/ FORWARD_NEXT_WAVE_MS;
 		}
 		
 		// Round to hundredth
